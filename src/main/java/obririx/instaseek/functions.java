@@ -1,5 +1,9 @@
 package obririx.instaseek;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashSet;
 import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -236,5 +240,37 @@ public class functions {
 
         return successful;
 
+    }
+
+    /**
+     * Loads the saved fields from the "InstaSeek2" preferences as every screen does: a field is
+     * read only while it still holds the " " placeholder or an empty set.
+     */
+    public static void loadSavedFields (Context context)
+    {
+        SharedPreferences sp = context.getSharedPreferences("InstaSeek2", Context.MODE_PRIVATE);
+        javaClass.selectedLanguage = javaClass.selectedLanguage.equals(" ") ? sp.getString("selectedLanguage", "ESPANOL") : javaClass.selectedLanguage;
+        javaClass.cookieSavedData = javaClass.cookieSavedData.size() == 0 ? sp.getStringSet("cookieSavedData", new HashSet<String>()) : javaClass.cookieSavedData;
+        javaClass.cookieSaved_sessionid = javaClass.cookieSaved_sessionid.equals(" ") ? sp.getString("cookieSaved_sessionid", " ") : javaClass.cookieSaved_sessionid;
+        javaClass.cookieSaved_ds_user_id = javaClass.cookieSaved_ds_user_id.equals(" ") ? sp.getString("cookieSaved_ds_user_id", " ") : javaClass.cookieSaved_ds_user_id;
+        javaClass.cookieSaved_csrftoken = javaClass.cookieSaved_csrftoken.equals(" ") ? sp.getString("cookieSaved_csrftoken", " ") : javaClass.cookieSaved_csrftoken;
+        javaClass.cookieSavedInfo = javaClass.cookieSavedInfo.size() == 0 ? sp.getStringSet("cookieSavedInfo", new HashSet<String>()) : javaClass.cookieSavedInfo;
+        javaClass.cookieSaved_username = javaClass.cookieSaved_username.equals(" ") ? sp.getString("cookieSaved_username", " ") : javaClass.cookieSaved_username;
+        javaClass.cookieSaved_fullname = javaClass.cookieSaved_fullname.equals(" ") ? sp.getString("cookieSaved_fullname", " ") : javaClass.cookieSaved_fullname;
+        javaClass.cookieSaved_picProfile = javaClass.cookieSaved_picProfile.equals(" ") ? sp.getString("cookieSaved_picProfile", " ") : javaClass.cookieSaved_picProfile;
+    }
+
+    /**
+     * Writes how long ago taken_at_timestamp was, as profile and stories write it: days, else
+     * hours, else minutes; Spanish puts the "ago" word first, every other language last.
+     */
+    public static String timeAgo (long taken_at_timestamp, String IDlanguage)
+    {
+        double totalMinutes = Math.floor((System.currentTimeMillis() / 1000 - taken_at_timestamp) / 60.0);
+        double totalHours = Math.floor(totalMinutes / 60);
+        double totalDays = Math.floor(totalHours / 24);
+        String number = String.format("%.0f", totalDays > 0 ? totalDays : totalHours > 0 ? totalHours : totalMinutes);
+        String unit = language(totalDays > 0 ? "txt_days" : totalHours > 0 ? "txt_hours" : "txt_minutes", IDlanguage);
+        return IDlanguage.equals("ESPANOL") ? language("txt_ago", IDlanguage) + " " + number + " " + unit : number + " " + unit + " " + language("txt_ago", IDlanguage);
     }
 }

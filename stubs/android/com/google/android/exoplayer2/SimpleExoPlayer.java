@@ -1,0 +1,26 @@
+// Stand-in for ExoPlayer 2's SimpleExoPlayer (not served here): keeps its media source and play state; no video is decoded.
+package com.google.android.exoplayer2;
+
+import com.google.android.exoplayer2.source.MediaSource;
+
+public class SimpleExoPlayer {
+
+    private MediaSource mediaSource;
+    private boolean playWhenReady;
+
+    public void prepare(MediaSource mediaSource) {
+        this.mediaSource = mediaSource;
+    }
+
+    public MediaSource getMediaSource() {
+        return mediaSource;
+    }
+
+    public void setPlayWhenReady(boolean playWhenReady) {
+        this.playWhenReady = playWhenReady;
+    }
+
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+}
