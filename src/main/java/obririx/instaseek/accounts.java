@@ -264,12 +264,17 @@ public class accounts extends AppCompatActivity {
                         editor.putString("cookieSaved_ds_user_id", javaClass.cookieSaved_ds_user_id);
                         editor.putString("cookieSaved_csrftoken", javaClass.cookieSaved_csrftoken);
 
-                        // A parse failure here leaves the in-memory profile fields as they were,
-                        // and those values are still written below.
+                        // The profile fields come from the saved info whose user pk is in that
+                        // cookie. A parse failure here leaves the in-memory profile fields as they
+                        // were, and those values are still written below.
                         try {
-                            javaClass.cookieSaved_username = new JSONObject(new JSONObject(cookieSavedInfo).getString("user")).getString("username");
-                            javaClass.cookieSaved_fullname = new JSONObject(new JSONObject(cookieSavedInfo).getString("user")).getString("full_name");
-                            javaClass.cookieSaved_picProfile = new JSONObject(new JSONObject(cookieSavedInfo).getString("user")).getString("profile_pic_url");
+                            for (String savedInfo : javaClass.cookieSavedInfo) {
+                                if (cookieSavedDataFirstAccount.contains(new JSONObject(new JSONObject(savedInfo).getString("user")).getString("pk"))) {
+                                    javaClass.cookieSaved_username = new JSONObject(new JSONObject(savedInfo).getString("user")).getString("username");
+                                    javaClass.cookieSaved_fullname = new JSONObject(new JSONObject(savedInfo).getString("user")).getString("full_name");
+                                    javaClass.cookieSaved_picProfile = new JSONObject(new JSONObject(savedInfo).getString("user")).getString("profile_pic_url");
+                                }
+                            }
                         } catch (Exception ignored) {
                         }
                         editor.putString("cookieSaved_username", javaClass.cookieSaved_username);
