@@ -37,7 +37,7 @@ public class DrawerLayout extends FrameLayout {
     private View findDrawer() {
         for (int i = 0; i < getChildCount(); i++) {
             LayoutParams params = (LayoutParams) getChildAt(i).getLayoutParams();
-            if ((params.gravity & Gravity.START) == Gravity.START) {
+            if (params.gravity != LayoutParams.UNSPECIFIED_GRAVITY && (params.gravity & Gravity.START) == Gravity.START) {
                 return getChildAt(i);
             }
         }

@@ -12,15 +12,7 @@ public class SimpleExoPlayer {
         this.mediaSource = mediaSource;
     }
 
-    public MediaSource getMediaSource() {
-        return mediaSource;
-    }
-
     public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
-    }
-
-    public boolean getPlayWhenReady() {
-        return playWhenReady;
     }
 }

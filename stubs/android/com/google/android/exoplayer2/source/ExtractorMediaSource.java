@@ -14,8 +14,4 @@ public class ExtractorMediaSource implements MediaSource {
     public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory, Handler eventHandler, Object eventListener) {
         this.uri = uri;
     }
-
-    public Uri getUri() {
-        return uri;
-    }
 }

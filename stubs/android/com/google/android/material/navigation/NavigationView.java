@@ -57,7 +57,7 @@ public class NavigationView extends LinearLayout {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        if (visibility != VISIBLE || items == null) {
+        if (visibility != VISIBLE) {
             return;
         }
         items.removeAllViews();
