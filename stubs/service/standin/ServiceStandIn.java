@@ -54,7 +54,12 @@ public class ServiceStandIn {
     ServiceStandIn(String dataFile) throws IOException, JSONException {
         JSONArray list = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getJSONArray("users");
         for (int i = 0; i < list.length(); i++) {
-            users.put(list.getJSONObject(i).getString("pk"), list.getJSONObject(i));
+            JSONObject user = list.getJSONObject(i);
+            users.put(user.getString("pk"), user);
+            // each post names its owner once here, so that answers only read the data
+            for (int j = 0; j < user.getJSONArray("posts").length(); j++) {
+                user.getJSONArray("posts").getJSONObject(j).put("owner", user.getString("username"));
+            }
         }
     }
 
@@ -219,7 +224,7 @@ public class ServiceStandIn {
     static List<JSONObject> posts(JSONObject user) throws JSONException {
         List<JSONObject> posts = new ArrayList<>();
         for (int i = 0; i < user.getJSONArray("posts").length(); i++) {
-            posts.add(user.getJSONArray("posts").getJSONObject(i).put("owner", user.getString("username")));
+            posts.add(user.getJSONArray("posts").getJSONObject(i));
         }
         posts.sort((a, b) -> Long.compare(a.optLong("age"), b.optLong("age")));
         return posts;

@@ -50,9 +50,9 @@ public class MainTest extends AppTestBase {
     public void aRefreshThatFailsLeavesTheCards() throws Exception {
         main activity = feed();
         javaClass.cookieSaved_sessionid = "expired";
-        pull(activity.findViewById(R.id.srl_main));
-        assertTrue(((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) activity.findViewById(R.id.srl_main)).isRefreshing());
-        waitFor(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) activity.findViewById(R.id.srl_main)).isRefreshing());
+        pull(activity.srl_main);
+        assertTrue(activity.srl_main.isRefreshing());
+        waitFor(() -> !activity.srl_main.isRefreshing());
         assertEquals(31, ((LinearLayout) activity.findViewById(R.id.lyt_main_container)).getChildCount());
     }
 

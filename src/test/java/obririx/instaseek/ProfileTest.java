@@ -139,7 +139,6 @@ public class ProfileTest extends AppTestBase {
 
         javaClass.goProfileFrom_folllowing = true;
         profile fromFollowing = open("carlos.foto", "102");
-        fromFollowing.findViewById(R.id.drawer_layout);
         ((DrawerLayout) fromFollowing.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         drawerRow(fromFollowing, "\uD83D\uDC65 Seguidos").performClick();
         assertEquals(null, nextStarted(fromFollowing));
