@@ -234,11 +234,13 @@ public class accounts extends AppCompatActivity {
 
                 // Remove this account, then fall back to the first remaining saved session, if any
                 cardView_accounts_remove[j].setOnClickListener(v -> {
-                    // The break right after remove() ends the loop before the iterator is used
-                    // again on the changed set.
+                    // The sets got from preferences must not be changed in place, so copies are
+                    // changed and put; the break ends the loop right after.
                     for (String cookieSavedData : javaClass.cookieSavedData) {
                         if (cookieSavedData.contains(USER_PK)) {
+                            javaClass.cookieSavedData = new HashSet<>(javaClass.cookieSavedData);
                             javaClass.cookieSavedData.remove(cookieSavedData);
+                            javaClass.cookieSavedInfo = new HashSet<>(javaClass.cookieSavedInfo);
                             javaClass.cookieSavedInfo.remove(cookieSavedInfo);
                             editor.putStringSet("cookieSavedData", javaClass.cookieSavedData);
                             editor.putStringSet("cookieSavedInfo", javaClass.cookieSavedInfo);

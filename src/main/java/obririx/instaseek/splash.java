@@ -51,7 +51,8 @@ public class splash extends AppCompatActivity {
         // "Agregar cuenta" pide el inicio de sesión aunque haya una sesión guardada
         boolean goToSplash = javaClass.goToSplash;
         javaClass.goToSplash = false;
-        if (!javaClass.cookieSaved_sessionid.equals(" ") && !goToSplash) {
+        // Removing the last account leaves its session behind, so a saved account must remain too
+        if (!javaClass.cookieSaved_sessionid.equals(" ") && !javaClass.cookieSavedData.isEmpty() && !goToSplash) {
             startActivity(new Intent(splash.this, main.class));
             finish();
             return;

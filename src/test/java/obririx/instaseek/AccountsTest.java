@@ -1,14 +1,20 @@
 package obririx.instaseek;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.QueuedWork;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class AccountsTest extends AppTestBase {
 
@@ -59,6 +65,29 @@ public class AccountsTest extends AppTestBase {
         assertEquals("ana.viajera", prefs().getString("cookieSaved_username", ""));
         assertEquals("Ana Torres", prefs().getString("cookieSaved_fullname", ""));
         assertEquals("https://www.instagram.com/media/pic_ana.viajera.jpg", javaClass.cookieSaved_picProfile);
+    }
+
+    /** What the preferences file holds once every pending write is done. */
+    private static String prefsFile() throws Exception {
+        QueuedWork.waitToFinish();
+        return Files.readString(new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs/InstaSeek2.xml").toPath());
+    }
+
+    @Test
+    public void removalsAfterARestartReachThePreferencesAndTheLastOneSignsOut() throws Exception {
+        twoAccounts();
+        newProcess();
+        accounts activity = Robolectric.buildActivity(accounts.class).setup().get();
+        buttonsOf(activity, "ana.viajera").getChildAt(1).performClick();
+        assertFalse(prefsFile().contains("ds_user_id=101;"));
+        assertTrue(prefsFile().contains("ds_user_id=102;"));
+
+        newProcess();
+        activity = Robolectric.buildActivity(accounts.class).setup().get();
+        buttonsOf(activity, "carlos.foto").getChildAt(1).performClick();
+        assertFalse(prefsFile().contains("ds_user_id=102;"));
+        splash start = Robolectric.buildActivity(splash.class).setup().get();
+        assertFalse(start.isFinishing());
     }
 
     @Test
