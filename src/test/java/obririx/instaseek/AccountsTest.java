@@ -79,8 +79,9 @@ public class AccountsTest extends AppTestBase {
         newProcess();
         accounts activity = Robolectric.buildActivity(accounts.class).setup().get();
         buttonsOf(activity, "ana.viajera").getChildAt(1).performClick();
-        assertFalse(prefsFile().contains("ds_user_id=101;"));
-        assertTrue(prefsFile().contains("ds_user_id=102;"));
+        String file = prefsFile();
+        assertFalse(file.contains("ds_user_id=101;"));
+        assertTrue(file.contains("ds_user_id=102;"));
 
         newProcess();
         activity = Robolectric.buildActivity(accounts.class).setup().get();
