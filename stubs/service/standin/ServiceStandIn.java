@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadLocalRandom;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -404,12 +404,21 @@ public class ServiceStandIn {
             send(exchange, 403, "text/html", "<html><body><p>Unknown user</p>" + form + "</body></html>");
             return;
         }
-        String sessionid = UUID.randomUUID().toString().replace("-", "");
+        String sessionid = token();
         sessions.put(sessionid, user.getString("pk"));
         exchange.getResponseHeaders().add("Set-Cookie", "sessionid=" + sessionid + "; Path=/; Secure");
         exchange.getResponseHeaders().add("Set-Cookie", "ds_user_id=" + user.getString("pk") + "; Path=/; Secure");
-        exchange.getResponseHeaders().add("Set-Cookie", "csrftoken=" + UUID.randomUUID().toString().replace("-", "") + "; Path=/; Secure");
+        exchange.getResponseHeaders().add("Set-Cookie", "csrftoken=" + token() + "; Path=/; Secure");
         send(exchange, 200, "text/html", "<html><body><p>Signed in as @" + username + "</p></body></html>");
+    }
+
+    /**
+     * A new random token of letters only: the app finds an account's cookie by the pk, all digits,
+     * that it holds, so a token must never hold digits by chance.
+     */
+    static String token() {
+        return ThreadLocalRandom.current().ints(32, 'a', 'z' + 1)
+                .collect(StringBuilder::new, StringBuilder::appendCodePoint, StringBuilder::append).toString();
     }
 
     /** Pictures are small PNGs of one colour taken from their name; videos are a few bytes. */
