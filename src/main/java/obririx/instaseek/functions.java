@@ -203,9 +203,9 @@ public class functions {
 
     /**
      * Returns the text between the first match of cadena_inicio and the first match of
-     * cadena_final, or "" when either is not found. Both delimiters are regular expressions, so
-     * literal metacharacters such as ".", "?" or "(" must be escaped or wrapped with
-     * Pattern.quote.
+     * cadena_final that ends after it, or "" when either is not found. Both delimiters are
+     * regular expressions, so literal metacharacters such as ".", "?" or "(" must be escaped or
+     * wrapped with Pattern.quote.
      */
     public static String pattern_matcher (String cadena, String cadena_inicio, String cadena_final)
     {
@@ -216,14 +216,15 @@ public class functions {
         // Patterns are compiled on every call, and an invalid regex throws PatternSyntaxException.
         Pattern pattern_ini = Pattern.compile(cadena_inicio), pattern_end = Pattern.compile(cadena_final);
 
-        // Both matchers search from the start of cadena on their own, so nothing makes the closing
-        // match come after the opening one.
+        // The closing match is looked for from the start of the opening match, and the first one
+        // that ends after the opening match is taken, so a closing delimiter earlier in cadena is
+        // skipped.
         Matcher matcher_ini = pattern_ini.matcher(cadena), matcher_end = pattern_end.matcher(cadena);
 
         if(matcher_ini.find()) {
             isOk_ini=true;
         }
-        if(matcher_end.find()) {
+        if(isOk_ini && matcher_end.find(matcher_ini.start()) && (matcher_end.end() > matcher_ini.end() || matcher_end.find(matcher_ini.end()))) {
             isOk_final=true;
         }
 
@@ -232,8 +233,7 @@ public class functions {
             // The result stops one character before the end of the closing match, so only the
             // closing match's last character is dropped. For "id=42;" with "id=" and ";",
             // substring(3, 5) gives "42". For "id=42xy" with closing "xy", substring(3, 6) gives
-            // "42x". The first closing match must end after the opening match ends; otherwise
-            // begin exceeds end and substring throws StringIndexOutOfBoundsException.
+            // "42x".
             successful = cadena.substring(matcher_ini.end(),matcher_end.end()-1);
 
         }

@@ -13,6 +13,8 @@ public class FunctionsTest {
         assertEquals("xyz", functions.pattern_matcher(cookie, "csrftoken=", "csrftoken=.*?;"));
         assertEquals("", functions.pattern_matcher("sessionid=abc123", "sessionid=", "sessionid=.*?;"));
         assertEquals("", functions.pattern_matcher(cookie, "mid=", "mid=.*?;"));
+        // a closing quote before the opening one is passed over, as is the opening's own quote
+        assertEquals("val", functions.pattern_matcher("say \"hi\" x=\"val\"", "x=\"", "\""));
     }
 
     @Test
