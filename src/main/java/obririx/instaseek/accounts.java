@@ -37,19 +37,19 @@ public class accounts extends AppCompatActivity {
     LinearLayout lyt_accounts_container;
 
     /**
-     * Makes the saved account whose cookie string contains cookieSaved_session_user_id the active
-     * one, saves it to preferences, then restarts from the splash screen. If no saved entry
-     * contains the id, nothing is changed and no restart happens. The lyt argument is not used.
+     * Makes the saved account whose ds_user_id cookie is cookieSaved_session_user_id the active
+     * one, saves it to preferences, then restarts from the splash screen. If no saved entry has
+     * that id, nothing is changed and no restart happens. The lyt argument is not used.
      */
     public void switchAccount (String cookieSaved_session_user_id, SharedPreferences.Editor editor, String cookieSaved_username, String cookieSaved_fullname, String cookieSaved_picProfile, View lyt) {
         String cookieSaved_sessionid = "";
         String cookieSaved_ds_user_id = "";
         String cookieSaved_csrftoken = "";
-        // The match is a substring test, so the first saved cookie string containing the id is the
-        // one taken. The break stops after that match.
+        // The match is on the whole ds_user_id cookie, so an id inside another account's longer id
+        // or token is not taken. The break stops after that match.
         for (String cookieSaved : javaClass.cookieSavedData) {
             // Check if the account we're trying to switch to is this element from the array of saved acounts
-            if (cookieSaved.contains(cookieSaved_session_user_id)) {
+            if (cookieSaved.contains("ds_user_id=" + cookieSaved_session_user_id + ";")) {
                 // Extract SessionID
                 cookieSaved_sessionid = functions.pattern_matcher(cookieSaved, "sessionid=", "sessionid=.*?;");
                 // Extract DS_USER_ID
@@ -237,7 +237,7 @@ public class accounts extends AppCompatActivity {
                     // The sets got from preferences must not be changed in place, so copies are
                     // changed and put; the break ends the loop right after.
                     for (String cookieSavedData : javaClass.cookieSavedData) {
-                        if (cookieSavedData.contains(USER_PK)) {
+                        if (cookieSavedData.contains("ds_user_id=" + USER_PK + ";")) {
                             javaClass.cookieSavedData = new HashSet<>(javaClass.cookieSavedData);
                             javaClass.cookieSavedData.remove(cookieSavedData);
                             javaClass.cookieSavedInfo = new HashSet<>(javaClass.cookieSavedInfo);
@@ -266,12 +266,12 @@ public class accounts extends AppCompatActivity {
                         editor.putString("cookieSaved_ds_user_id", javaClass.cookieSaved_ds_user_id);
                         editor.putString("cookieSaved_csrftoken", javaClass.cookieSaved_csrftoken);
 
-                        // The profile fields come from the saved info whose user pk is in that
-                        // cookie. A parse failure here leaves the in-memory profile fields as they
+                        // The profile fields come from the saved info whose user pk is that
+                        // cookie's ds_user_id. A parse failure here leaves the in-memory profile fields as they
                         // were, and those values are still written below.
                         try {
                             for (String savedInfo : javaClass.cookieSavedInfo) {
-                                if (cookieSavedDataFirstAccount.contains(new JSONObject(new JSONObject(savedInfo).getString("user")).getString("pk"))) {
+                                if (cookieSavedDataFirstAccount.contains("ds_user_id=" + new JSONObject(new JSONObject(savedInfo).getString("user")).getString("pk") + ";")) {
                                     javaClass.cookieSaved_username = new JSONObject(new JSONObject(savedInfo).getString("user")).getString("username");
                                     javaClass.cookieSaved_fullname = new JSONObject(new JSONObject(savedInfo).getString("user")).getString("full_name");
                                     javaClass.cookieSaved_picProfile = new JSONObject(new JSONObject(savedInfo).getString("user")).getString("profile_pic_url");
