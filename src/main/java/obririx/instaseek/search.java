@@ -51,6 +51,7 @@ public class search extends AppCompatActivity {
     EditText etxt_search;
     ScrollView scrl_search;
     String searchUser_URL_1 = "https://www.instagram.com/web/search/topsearch/?query=";
+    RequestQueue queue;
 
     @Override
     public void onBackPressed() {
@@ -121,13 +122,22 @@ public class search extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The queue's worker threads end with the screen
+        if (queue != null) queue.stop();
+    }
+
     /**
-     * Sends the search GET with the given session id as its only cookie. Rows are built on the
-     * main thread in the response callback.
+     * Sends the search GET with the given session id as its only cookie, on the screen's one
+     * queue. Rows are built on the main thread in the response callback. An earlier search still
+     * pending is cancelled, so only the latest query's answer is shown.
      */
     public void volleySearchUser(final String sessionid) {
 
-        RequestQueue queue = Volley.newRequestQueue(search.this);
+        if (queue == null) queue = Volley.newRequestQueue(search.this);
+        queue.cancelAll(search.this);
         // Uri.encode keeps spaces, & and # in the query from breaking the URL.
         StringRequest stringRequest = new StringRequest (Request.Method.GET, searchUser_URL_1 + Uri.encode(etxt_search.getText().toString()),
                 new Response.Listener<String>() {
@@ -270,6 +280,7 @@ public class search extends AppCompatActivity {
             }
         };
 
+        stringRequest.setTag(search.this);
         queue.add(stringRequest);
     }
 }

@@ -170,6 +170,17 @@ public abstract class AppTestBase {
         return all.toString();
     }
 
+    /** Volley's network threads alive now: four for each request queue that is not stopped. */
+    static int volleyThreads() {
+        int threads = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof com.android.volley.NetworkDispatcher && thread.isAlive()) {
+                threads++;
+            }
+        }
+        return threads;
+    }
+
     static android.content.SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("InstaSeek2", 0);
     }

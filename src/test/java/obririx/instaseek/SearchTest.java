@@ -1,14 +1,17 @@
 package obririx.instaseek;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SearchTest extends AppTestBase {
 
@@ -29,5 +32,36 @@ public class SearchTest extends AppTestBase {
         assertEquals(profile.class.getName(), nextStarted(activity));
         assertTrue(javaClass.goToProfile_username.equals("luz.dibuja") && javaClass.goToProfile_ID.equals("103")
                 || javaClass.goToProfile_username.equals("mario.privado") && javaClass.goToProfile_ID.equals("104"));
+    }
+
+    @Test
+    public void anAnswerToAnEarlierQueryIsNotShownAndTheScreenKeepsOneQueueTillItCloses() throws Exception {
+        signedIn("ana.viajera");
+        int before = volleyThreads();
+        ActivityController<search> controller = Robolectric.buildActivity(search.class).setup();
+        LinearLayout rows = controller.get().findViewById(R.id.lyt_search_container);
+        EditText field = controller.get().findViewById(R.id.etxt_search);
+        StringBuilder shown = new StringBuilder();
+        rows.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                shown.append(allText(child));
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        // the user types on before the first answer is shown
+        field.setText("carlos");
+        field.setText("mario");
+        waitFor(() -> rows.getChildCount() == 1);
+        settle();
+        assertFalse(shown.toString(), shown.toString().contains("carlos"));
+        assertTrue(allText(rows).contains("@mario.privado"));
+        assertEquals(4, volleyThreads() - before);
+
+        controller.pause().stop().destroy();
+        waitFor(() -> volleyThreads() == before);
     }
 }
