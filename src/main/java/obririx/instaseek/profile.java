@@ -95,6 +95,17 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
     ReviewManager reviewManager;
 
     SwipeRefreshLayout srl_profile;
+    RequestQueue requestQueue_data;
+    /**
+     * Set while a post page is on its way. The refresh indicator is shared with the header and
+     * highlights, so it cannot tell this alone.
+     */
+    boolean EdgeOwnerToTimelineMedia_loading=false;
+    /**
+     * The profile this screen shows. The shared fields are set again from these when it comes
+     * back to the front, since a profile opened from here changes them.
+     */
+    String profile_username, profile_ID;
 
     /**
      * Asks Play for the in-app review flow. Only when that flow completes is the counter reset to
@@ -167,6 +178,8 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
         lyt_profile_container_highlights=(LinearLayout) findViewById(R.id.lyt_profile_container_highlights);
         lyt_profile_ad=(LinearLayout) findViewById(R.id.lyt_profile_ad);
         srl_profile=(SwipeRefreshLayout) findViewById(R.id.srl_profile);
+        profile_username=javaClass.goToProfile_username;
+        profile_ID=javaClass.goToProfile_ID;
         SharedPreferences sp = getSharedPreferences("InstaSeek2", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // Values already held in the static fields win. The stored values are read only while a
@@ -248,13 +261,13 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
         });
         // Endless scroll: once the bottom of the scroll content is in view, the next page is
         // requested. The check skips this while the indicator is on, which each request sets when
-        // it is sent. That keeps a page load from starting while one is still pending.
+        // it is sent, and while a page load is still pending.
         scrl_profile.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged(){
                 View view=scrl_profile.getChildAt(0);
                 if(view.getBottom()<=scrl_profile.getHeight()+scrl_profile.getScrollY()){
-                    if(!srl_profile.isRefreshing()){
+                    if(!srl_profile.isRefreshing() && !EdgeOwnerToTimelineMedia_loading){
                         EdgeOwnerToTimelineMedia_firstStart=true;
                         volleyEdgeOwnerToTimelineMedia(javaClass.cookieSaved_sessionid, false);
                     }
@@ -291,6 +304,20 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
             }
         }
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        javaClass.goToProfile_username=profile_username;
+        javaClass.goToProfile_ID=profile_ID;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The queue's worker threads end with the screen
+        if(requestQueue_data!=null) requestQueue_data.stop();
     }
 
     @Override
@@ -331,7 +358,8 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
      */
     public void volleyEdgeOwnerToTimelineMedia(String sID, boolean refreshing){
         srl_profile.setRefreshing(true);
-        RequestQueue requestQueue_data = Volley.newRequestQueue(profile.this);
+        EdgeOwnerToTimelineMedia_loading=true;
+        if(requestQueue_data==null) requestQueue_data=Volley.newRequestQueue(profile.this);
         // The URL is a percent-encoded variables object, with the profile ID and the current end
         // cursor spliced between its three fixed parts. An empty cursor asks for the first page.
         StringRequest stringRequest_data = new StringRequest(Request.Method.GET, EdgeOwnerToTimelineMedia_URL_1+javaClass.goToProfile_ID+EdgeOwnerToTimelineMedia_URL_2+EdgeOwnerToTimelineMedia_endCursor+EdgeOwnerToTimelineMedia_URL_3, response -> {
@@ -490,8 +518,10 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
             // This runs after success and after a parse failure, so the indicator is cleared
             // either way. Views added before a failure stay on screen.
             srl_profile.setRefreshing(false);
+            EdgeOwnerToTimelineMedia_loading=false;
         }, error -> {
             srl_profile.setRefreshing(false);
+            EdgeOwnerToTimelineMedia_loading=false;
         })
         {
             @Override
@@ -511,7 +541,7 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
      */
     public void volleyHighlights(String sID, boolean refreshing){
         srl_profile.setRefreshing(true);
-        RequestQueue requestQueue_data = Volley.newRequestQueue(profile.this);
+        if(requestQueue_data==null) requestQueue_data=Volley.newRequestQueue(profile.this);
         // Highlights are keyed by the profile ID, whereas the header info is fetched by username.
         StringRequest stringRequest_data = new StringRequest(Request.Method.GET, highlights_URL_1+javaClass.goToProfile_ID+highlights_URL_2, response -> {
             try {
@@ -629,7 +659,7 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
      */
     public void volleyInfoProfile(String sID, boolean refreshing){
         srl_profile.setRefreshing(true);
-        RequestQueue requestQueue_data = Volley.newRequestQueue(profile.this);
+        if(requestQueue_data==null) requestQueue_data=Volley.newRequestQueue(profile.this);
         // The response is read under "graphql" and then "user".
         StringRequest stringRequest_data = new StringRequest(Request.Method.GET, infoProfile_URL_1+javaClass.goToProfile_username+infoProfile_URL_2, response -> {
             try {

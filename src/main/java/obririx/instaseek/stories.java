@@ -58,6 +58,10 @@ public class stories extends AppCompatActivity implements NavigationView.OnNavig
     ImageView img_navHeader_picProfile;
     TextView txt_navHeader_fullname, txt_navHeader_username;
     NavigationView navigationView;
+    RequestQueue queue;
+    // The reel this screen shows. The shared fields are set again from these when it comes back
+    // to the front, since a profile or reel opened from here changes them.
+    String stories_title, stories_ID, profile_ID;
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -84,6 +88,7 @@ public class stories extends AppCompatActivity implements NavigationView.OnNavig
         lyt_stories_container = findViewById(R.id.lyt_stories_container);
         lyt_stories_ad = findViewById(R.id.lyt_stories_ad);
         srl_stories = findViewById(R.id.srl_stories);
+        stories_title = javaClass.goToStories_title; stories_ID = javaClass.goToStories_ID; profile_ID = javaClass.goToProfile_ID;
 
         // Recupera variables en caso que se hayan borrado
         SharedPreferences preferencias = getSharedPreferences("InstaSeek2", Context.MODE_PRIVATE);
@@ -153,6 +158,19 @@ public class stories extends AppCompatActivity implements NavigationView.OnNavig
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        javaClass.goToStories_title = stories_title; javaClass.goToStories_ID = stories_ID; javaClass.goToProfile_ID = profile_ID;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The queue's worker threads end with the screen
+        if (queue != null) queue.stop();
+    }
+
+    @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         // Going to the feed starts main and closes every activity in this task. Going to following
@@ -167,7 +185,7 @@ public class stories extends AppCompatActivity implements NavigationView.OnNavig
         // The spinner is turned off after a parsed response, after a failed parse, and on a
         // network error.
         srl_stories.setRefreshing(true);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         StringRequest volleyRequest = new StringRequest(Request.Method.GET, URL, response -> {
             try {
                 JSONObject json = new JSONObject(response);

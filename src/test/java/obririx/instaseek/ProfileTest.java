@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,12 +58,45 @@ public class ProfileTest extends AppTestBase {
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         // what the window does after a scroll when it draws, which it doesn't here
         ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
-        waitFor(() -> tiles(activity) == 27);
+        // the header's answer turns the shared indicator off while the page is on its way, and
+        // the user scrolls again: the same page is not asked for twice
+        activity.srl_profile.setRefreshing(false);
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        waitFor(() -> tiles(activity) >= 27);
+        settle();
+        assertEquals(27, tiles(activity));
 
         // A pull from the top loads the first page again in place of the others
         scroll.scrollTo(0, 0);
         pull(activity.srl_profile);
         waitFor(() -> tiles(activity) == 24);
+    }
+
+    @Test
+    public void aProfileOpenedFromThisOneLeavesItsRefreshOnItsOwnAndItsThreadsEndWithIt() throws Exception {
+        signedIn("ana.viajera");
+        int before = volleyThreads();
+        javaClass.goToProfile_username = "carlos.foto";
+        javaClass.goToProfile_ID = "102";
+        ActivityController<profile> carlos = Robolectric.buildActivity(profile.class).setup();
+        waitFor(() -> !carlos.get().srl_profile.isRefreshing());
+        carlos.pause();
+        // another profile opens on top, as the drawer's picture or a followed account opens one
+        javaClass.goToProfile_username = "luz.dibuja";
+        javaClass.goToProfile_ID = "103";
+        ActivityController<profile> luz = Robolectric.buildActivity(profile.class).setup();
+        settle();
+        luz.pause().stop().destroy();
+        carlos.resume();
+
+        pull(carlos.get().srl_profile);
+        waitFor(() -> !carlos.get().srl_profile.isRefreshing());
+        settle();
+        assertEquals("Carlos Ruiz \u2714\uFE0F", text(carlos.get().txt_profile_fullname));
+        assertEquals(24, tiles(carlos.get()));
+
+        carlos.pause().destroy();
+        waitFor(() -> volleyThreads() == before);
     }
 
     @Test

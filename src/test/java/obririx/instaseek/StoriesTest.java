@@ -14,17 +14,18 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class StoriesTest extends AppTestBase {
 
-    private static stories open(String profileId, String storiesId, String title) throws Exception {
+    private static ActivityController<stories> open(String profileId, String storiesId, String title) throws Exception {
         javaClass.goToProfile_ID = profileId;
         javaClass.goToStories_ID = storiesId;
         javaClass.goToStories_title = title;
-        stories activity = Robolectric.buildActivity(stories.class).setup().get();
-        waitFor(() -> !activity.srl_stories.isRefreshing());
-        return activity;
+        ActivityController<stories> controller = Robolectric.buildActivity(stories.class).setup();
+        waitFor(() -> !controller.get().srl_stories.isRefreshing());
+        return controller;
     }
 
     /** Each tile: the ConstraintLayout holding the picture and the age label. */
@@ -42,7 +43,8 @@ public class StoriesTest extends AppTestBase {
     @Test
     public void theRecentStoriesShowWithTheirAgesAndATapOpensOne() throws Exception {
         signedIn("ana.viajera");
-        stories activity = open("101", "0", "@ana.viajera");
+        ActivityController<stories> controller = open("101", "0", "@ana.viajera");
+        stories activity = controller.get();
         // the story older than a day is gone
         assertEquals("@ana.viajera (3)", activity.getTitle().toString());
         List<ViewGroup> tiles = tiles(activity);
@@ -61,16 +63,23 @@ public class StoriesTest extends AppTestBase {
         tiles.get(0).performClick();
         assertEquals("https://www.instagram.com/media/ana1.jpg", javaClass.goToViewMedia_URL);
 
+        // a profile opened from here, and a highlight opened from that, leave this screen's reel
+        controller.pause();
+        javaClass.goToProfile_ID = "102";
+        javaClass.goToStories_ID = "hlAna1";
+        javaClass.goToStories_title = "Patagonia";
+        controller.resume();
         pull(activity.srl_stories);
         waitFor(() -> !activity.srl_stories.isRefreshing());
         assertEquals(3, tiles(activity).size());
+        assertEquals("@ana.viajera (3)", activity.getTitle().toString());
     }
 
     @Test
     public void aHighlightShowsItsItemsWithAgesInEnglishOrder() throws Exception {
         signedIn("ana.viajera");
         javaClass.selectedLanguage = "INGLES";
-        stories activity = open("101", "hlAna1", "Patagonia");
+        stories activity = open("101", "hlAna1", "Patagonia").get();
         List<ViewGroup> tiles = tiles(activity);
         assertEquals(2, tiles.size());
         assertEquals("40 days ago", text(tiles.get(0).getChildAt(1)));
@@ -80,7 +89,7 @@ public class StoriesTest extends AppTestBase {
     @Test
     public void anEmptyReelToastsAndCloses() throws Exception {
         signedIn("ana.viajera");
-        stories activity = open("103", "0", "@luz.dibuja");
+        stories activity = open("103", "0", "@luz.dibuja").get();
         assertTrue(activity.isFinishing());
         assertEquals("Este perfil no public\u00f3 historias en las \u00faltimas 24 horas", ShadowToast.getTextOfLatestToast());
     }
