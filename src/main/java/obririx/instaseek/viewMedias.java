@@ -64,6 +64,7 @@ public class viewMedias extends AppCompatActivity {
     SimpleExoPlayer exoP_viewMedias = null;
     SimpleExoPlayerView [] exoPV_viewMedias_ARR = null;
     SimpleExoPlayer[] exoP_viewMedias_ARR = null;
+    RequestQueue requestQueue_viewMedia = null;
 
     LinearLayout lyt_viewMedias_container;
     TextView txt_viewMedias;
@@ -243,6 +244,29 @@ public class viewMedias extends AppCompatActivity {
     }
 
 
+    /**
+     * Players hold decoders, threads and the network until they are released, and the request
+     * queue its worker threads until it is stopped, so both end with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (exoP_viewMedias != null) {
+            exoP_viewMedias.release();
+        }
+        if (exoP_viewMedias_ARR != null) {
+            for (SimpleExoPlayer player : exoP_viewMedias_ARR) {
+                if (player != null) {
+                    player.release();
+                }
+            }
+        }
+        if (requestQueue_viewMedia != null) {
+            requestQueue_viewMedia.stop();
+        }
+    }
+
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
@@ -264,8 +288,8 @@ public class viewMedias extends AppCompatActivity {
 
 
     /**
-     * Players are only paused here, not released. Each step has its own catch, so a failure with
-     * the single player does not stop the carousel players from being paused.
+     * Players are only paused here; onDestroy releases them. Each step has its own catch, so a
+     * failure with the single player does not stop the carousel players from being paused.
      */
     public void stopAllPlayers() {
         try {
@@ -515,8 +539,8 @@ public class viewMedias extends AppCompatActivity {
                 return headers;
             }
         };
-        // Each call creates its own request queue.
-        RequestQueue requestQueue_viewMedia = Volley.newRequestQueue(viewMedias.this);
+        // Each call creates its own request queue, which onDestroy stops.
+        requestQueue_viewMedia = Volley.newRequestQueue(viewMedias.this);
         requestQueue_viewMedia.add(stringRequest_viewMedia);
 
     }

@@ -17,11 +17,13 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @Config(shadows = ViewMediasTest.PublicDirectory.class)
 public class ViewMediasTest extends AppTestBase {
@@ -35,12 +37,12 @@ public class ViewMediasTest extends AppTestBase {
         }
     }
 
-    private static viewMedias post(String shortCode) throws Exception {
+    private static ActivityController<viewMedias> post(String shortCode) throws Exception {
         javaClass.goToViewMedia_typeContent = "post";
         javaClass.goToViewMedia_shortCode = shortCode;
-        viewMedias activity = Robolectric.buildActivity(viewMedias.class).setup().get();
-        waitFor(() -> activity.lyt_viewMedias_container.getChildCount() > 0);
-        return activity;
+        ActivityController<viewMedias> controller = Robolectric.buildActivity(viewMedias.class).setup();
+        waitFor(() -> controller.get().lyt_viewMedias_container.getChildCount() > 0);
+        return controller;
     }
 
     /** Taps download and grants the storage permission that it asks for. */
@@ -57,7 +59,8 @@ public class ViewMediasTest extends AppTestBase {
     @Test
     public void aCarouselShowsEachItemAndItsCaptionAndItsVideoPlaysOnATap() throws Exception {
         signedIn("ana.viajera");
-        viewMedias activity = post("LuzCarrusel");
+        ActivityController<viewMedias> controller = post("LuzCarrusel");
+        viewMedias activity = controller.get();
         // each item is a picture with its play button, then the player view for it
         assertEquals(4, activity.lyt_viewMedias_container.getChildCount());
         assertEquals(View.VISIBLE, activity.img_viewMedias_multi.getVisibility());
@@ -72,12 +75,16 @@ public class ViewMediasTest extends AppTestBase {
         download(activity);
         assertEquals(2, downloads());
         assertEquals("Descargando\u2026", ShadowToast.getTextOfLatestToast());
+
+        // leaving the screen lets go of the player
+        controller.pause().stop().destroy();
+        assertTrue(ReflectionHelpers.<Boolean>getField(activity.exoP_viewMedias_ARR[1], "released"));
     }
 
     @Test
     public void aLongCaptionIsCutAt200AndAFileOnDiskIsNotFetchedAgain() throws Exception {
         signedIn("ana.viajera");
-        viewMedias activity = post("LuzPan");
+        viewMedias activity = post("LuzPan").get();
         assertEquals(201, text(activity.txt_viewMedias).length());
         assertTrue(text(activity.txt_viewMedias).endsWith("\u2026"));
         assertEquals(View.GONE, activity.img_viewMedias_multi.getVisibility());
