@@ -40,12 +40,20 @@ public class following extends AppCompatActivity {
     String following_URL_2 = "%22%2C%22first%22%3A50%7D";
     ScrollView scrl_following;
     LinearLayout lyt_following_container;
+    RequestQueue queue;
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) { drawer.closeDrawer(GravityCompat.START); }
         else { super.onBackPressed(); finish(); }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The queue's worker threads end with the screen
+        if (queue != null) queue.stop();
     }
 
     @Override
@@ -63,7 +71,7 @@ public class following extends AppCompatActivity {
     }
 
     public void volleyFollowing(String sID) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         StringRequest volleyRequest = new StringRequest(Request.Method.GET, following_URL_1 + javaClass.cookieSaved_ds_user_id + following_URL_2, response -> {
             try {
                 JSONArray edges = new JSONObject(response).getJSONObject("data").getJSONObject("user").getJSONObject("edge_follow").getJSONArray("edges");

@@ -50,12 +50,20 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
     ImageView img_navHeader_picProfile;
     TextView txt_navHeader_fullname, txt_navHeader_username;
     NavigationView navigationView;
+    RequestQueue queue;
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) { drawer.closeDrawer(GravityCompat.START); }
         else { super.onBackPressed(); finish(); }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The queue's worker threads end with the screen
+        if (queue != null) queue.stop();
     }
 
     @Override
@@ -132,7 +140,7 @@ public class main extends AppCompatActivity implements NavigationView.OnNavigati
      */
     public void volleyFeed(String sID, boolean refreshing) {
         srl_main.setRefreshing(true);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         StringRequest volleyRequest = new StringRequest(Request.Method.GET, feed_URL, response -> {
             try {
                 JSONArray edges = new JSONObject(response).getJSONObject("data").getJSONObject("user").getJSONObject("edge_web_feed_timeline").getJSONArray("edges");
