@@ -267,8 +267,8 @@ public class accounts extends AppCompatActivity {
                         editor.putString("cookieSaved_csrftoken", javaClass.cookieSaved_csrftoken);
 
                         // The profile fields come from the saved info whose user pk is that
-                        // cookie's ds_user_id. A parse failure here leaves the in-memory profile fields as they
-                        // were, and those values are still written below.
+                        // cookie's ds_user_id. A parse failure here leaves the in-memory profile
+                        // fields as they were, and those values are still written below.
                         try {
                             for (String savedInfo : javaClass.cookieSavedInfo) {
                                 if (cookieSavedDataFirstAccount.contains("ds_user_id=" + new JSONObject(new JSONObject(savedInfo).getString("user")).getString("pk") + ";")) {

@@ -180,6 +180,8 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
         srl_profile=(SwipeRefreshLayout) findViewById(R.id.srl_profile);
         profile_username=javaClass.goToProfile_username;
         profile_ID=javaClass.goToProfile_ID;
+        // One queue serves every request of this screen
+        requestQueue_data=Volley.newRequestQueue(profile.this);
         SharedPreferences sp = getSharedPreferences("InstaSeek2", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // Values already held in the static fields win. The stored values are read only while a
@@ -317,7 +319,7 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
     protected void onDestroy() {
         super.onDestroy();
         // The queue's worker threads end with the screen
-        if(requestQueue_data!=null) requestQueue_data.stop();
+        requestQueue_data.stop();
     }
 
     @Override
@@ -359,7 +361,6 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
     public void volleyEdgeOwnerToTimelineMedia(String sID, boolean refreshing){
         srl_profile.setRefreshing(true);
         EdgeOwnerToTimelineMedia_loading=true;
-        if(requestQueue_data==null) requestQueue_data=Volley.newRequestQueue(profile.this);
         // The URL is a percent-encoded variables object, with the profile ID and the current end
         // cursor spliced between its three fixed parts. An empty cursor asks for the first page.
         StringRequest stringRequest_data = new StringRequest(Request.Method.GET, EdgeOwnerToTimelineMedia_URL_1+javaClass.goToProfile_ID+EdgeOwnerToTimelineMedia_URL_2+EdgeOwnerToTimelineMedia_endCursor+EdgeOwnerToTimelineMedia_URL_3, response -> {
@@ -541,7 +542,6 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
      */
     public void volleyHighlights(String sID, boolean refreshing){
         srl_profile.setRefreshing(true);
-        if(requestQueue_data==null) requestQueue_data=Volley.newRequestQueue(profile.this);
         // Highlights are keyed by the profile ID, whereas the header info is fetched by username.
         StringRequest stringRequest_data = new StringRequest(Request.Method.GET, highlights_URL_1+javaClass.goToProfile_ID+highlights_URL_2, response -> {
             try {
@@ -659,7 +659,6 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
      */
     public void volleyInfoProfile(String sID, boolean refreshing){
         srl_profile.setRefreshing(true);
-        if(requestQueue_data==null) requestQueue_data=Volley.newRequestQueue(profile.this);
         // The response is read under "graphql" and then "user".
         StringRequest stringRequest_data = new StringRequest(Request.Method.GET, infoProfile_URL_1+javaClass.goToProfile_username+infoProfile_URL_2, response -> {
             try {
