@@ -1,5 +1,6 @@
 package obririx.instaseek;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -107,7 +108,7 @@ public class accounts extends AppCompatActivity {
         btn_accounts_add = findViewById(R.id.btn_accounts_add);
         scrl_accounts = findViewById(R.id.scrl_accounts);
         lyt_accounts_container = findViewById(R.id.lyt_accounts_container);
-        final SharedPreferences sharedPreferences = getSharedPreferences("InstaSeek2", 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences("InstaSeek2", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
 
         // A single space " " means "not loaded yet". Each field is read from preferences only

@@ -7,7 +7,7 @@ import java.util.Set;
 
 public class javaClass {
 
-    public static String actualVersion = "2.2.1", actualBuild = String.valueOf(20201002), selectedLanguage = " ", infoDevice = Build.MANUFACTURER +" "+Build.MODEL+" | Android "+ Build.VERSION.RELEASE+" (SDK "+ Build.VERSION.SDK_INT+")", copyright = "InstaSeek &#169; 2020<br/>"+actualVersion+"_"+actualBuild;
+    public static String actualVersion = BuildConfig.VERSION_NAME, actualBuild = String.valueOf(BuildConfig.VERSION_CODE), selectedLanguage = " ", infoDevice = Build.MANUFACTURER +" "+Build.MODEL+" | Android "+ Build.VERSION.RELEASE+" (SDK "+ Build.VERSION.SDK_INT+")", copyright = "InstaSeek &#169; 2020<br/>"+actualVersion+"_"+actualBuild;
 
     public static int loadForReviews = 0;
     public static boolean loadForReviews_asked = false;

@@ -301,7 +301,7 @@ public class viewMedias extends AppCompatActivity {
 
         try {
             if (exoP_viewMedias_ARR != null) {
-                for (int i=0; i<11; i++) {
+                for (int i=0; i<exoP_viewMedias_ARR.length; i++) {
                     if (exoP_viewMedias_ARR[i] != null) {
                         exoP_viewMedias_ARR[i].setPlayWhenReady(false);
                     }
@@ -368,8 +368,7 @@ public class viewMedias extends AppCompatActivity {
                     final ImageView img_viewMedias_lastChild[] = new ImageView[(edge_sidecar_to_children_data_edges != null ? edge_sidecar_to_children_data_edges.length() : 1) + 1];
                     final ImageView btn_viewMedias_lastChild[] = new ImageView[(edge_sidecar_to_children_data_edges != null ? edge_sidecar_to_children_data_edges.length() : 1) + 1];
                     // Player views and players get a fixed 11 slots, indexed by carousel position.
-                    // stopAllPlayers walks exactly 11 entries, so these sizes and that loop bound
-                    // must change together.
+                    // stopAllPlayers walks every slot of the players array.
                     exoPV_viewMedias_ARR = new SimpleExoPlayerView[11];
                     exoP_viewMedias_ARR = new SimpleExoPlayer[11];
                     // a post without children is shown as a single item
