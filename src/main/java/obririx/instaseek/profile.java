@@ -153,7 +153,7 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -167,17 +167,17 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
         txt_navHeader_fullname = navigationView.getHeaderView(0).findViewById(R.id.txt_navHeader_fullname);
         txt_navHeader_username = navigationView.getHeaderView(0).findViewById(R.id.txt_navHeader_username);
 
-        txt_profile_fullname = (TextView) findViewById(R.id.txt_profile_fullname);
-        txt_profile_description=(TextView) findViewById(R.id.txt_profile_description);
-        txt_profile_posts=(TextView) findViewById(R.id.txt_profile_posts);
-        txt_profile_followers =(TextView) findViewById(R.id.txt_profile_followers);
-        txt_profile_following=(TextView) findViewById(R.id.txt_profile_following);
-        img_profile=(ImageView) findViewById(R.id.img_profile);
-        scrl_profile=(ScrollView) findViewById(R.id.scrl_profile);
-        lyt_profile_container_posts=(LinearLayout) findViewById(R.id.lyt_profile_container_posts);
-        lyt_profile_container_highlights=(LinearLayout) findViewById(R.id.lyt_profile_container_highlights);
-        lyt_profile_ad=(LinearLayout) findViewById(R.id.lyt_profile_ad);
-        srl_profile=(SwipeRefreshLayout) findViewById(R.id.srl_profile);
+        txt_profile_fullname = findViewById(R.id.txt_profile_fullname);
+        txt_profile_description=findViewById(R.id.txt_profile_description);
+        txt_profile_posts=findViewById(R.id.txt_profile_posts);
+        txt_profile_followers =findViewById(R.id.txt_profile_followers);
+        txt_profile_following=findViewById(R.id.txt_profile_following);
+        img_profile=findViewById(R.id.img_profile);
+        scrl_profile=findViewById(R.id.scrl_profile);
+        lyt_profile_container_posts=findViewById(R.id.lyt_profile_container_posts);
+        lyt_profile_container_highlights=findViewById(R.id.lyt_profile_container_highlights);
+        lyt_profile_ad=findViewById(R.id.lyt_profile_ad);
+        srl_profile=findViewById(R.id.srl_profile);
         profile_username=javaClass.goToProfile_username;
         profile_ID=javaClass.goToProfile_ID;
         // One queue serves every request of this screen
@@ -412,7 +412,7 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
                         // within the day. For example, 90,000 seconds gives 1,500 minutes, 25
                         // hours, 1 day and 1 leftover hour, so the label shows days. Under a day
                         // it shows hours, and under an hour it shows minutes.
-                        double timeDifference=(double)(Integer.parseInt(Long.valueOf((long)System.currentTimeMillis()/1000).toString())-EdgeOwnerToTimelineMedia_node_taken_at_timestamp);
+                        double timeDifference=System.currentTimeMillis()/1000-EdgeOwnerToTimelineMedia_node_taken_at_timestamp;
                         double totalMinutes=Math.floor(timeDifference/60);
                         double totalHours=Math.floor(totalMinutes/60);
                         double totalDays=Math.floor(totalHours/24);

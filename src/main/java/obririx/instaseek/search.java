@@ -57,7 +57,7 @@ public class search extends AppCompatActivity {
     public void onBackPressed() {
         // Back first closes an open drawer and only leaves the screen when the drawer is already
         // closed.
-        DrawerLayout drawer = (DrawerLayout)  findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
 
@@ -72,7 +72,7 @@ public class search extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         scrl_search = findViewById(R.id.scrl_search);

@@ -229,11 +229,9 @@ public class stories extends AppCompatActivity implements NavigationView.OnNavig
                             String audience = reels_mediaKeys.getString("audience");
                             int taken_at_timestamp = reels_mediaKeys.getInt("taken_at_timestamp");
                             long unixTime = System.currentTimeMillis() / 1000L;
-                            String unixTimeString = Long.valueOf(unixTime).toString();
-                            int unixTime2 = Integer.parseInt(unixTimeString);
                             // Minutes are the whole seconds elapsed divided by 60. For example,
                             // 7500 s gives 125 min, 2 h and 0 days.
-                            double diffMin = Math.floor(Math.floor(unixTime2 - taken_at_timestamp) / 60);
+                            double diffMin = Math.floor((unixTime - taken_at_timestamp) / 60.0);
                             // diffHrs keeps only the hours past whole days. For example, 90000 s
                             // gives 1500 min, 25 h, then 1 day and 1 h.
                             double diffHrs = Math.floor(diffMin / 60); double diffDay = Math.floor(diffHrs / 24); diffHrs = diffHrs - (diffDay * 24);

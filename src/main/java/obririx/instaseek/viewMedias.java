@@ -77,11 +77,11 @@ public class viewMedias extends AppCompatActivity {
 
         try {
             // The target folder is created first so the download manager can write into it.
-            File direct = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/InstaSeek")));
+            File direct = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/InstaSeek");
             if (!direct.exists()) {
                 direct.mkdirs();
             }
-            File directFile = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/InstaSeek/" + fname)));
+            File directFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/InstaSeek/" + fname);
             // A file that already exists under the same name is not downloaded again. The user
             // gets a notice instead.
             if (!directFile.exists()) {
