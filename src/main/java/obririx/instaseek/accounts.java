@@ -212,7 +212,7 @@ public class accounts extends AppCompatActivity {
 
                 // The switch button gets its own listener object, which keeps this account's pk
                 // and profile values until the click.
-                cardView_accounts_use[j].setOnClickListener((accounts.this.new accountSwitcher(USER_PK, editor, USERNAME, FULLNAME, PROFILE_PIC_URL)));
+                cardView_accounts_use[j].setOnClickListener(new accountSwitcher(USER_PK, editor, USERNAME, FULLNAME, PROFILE_PIC_URL));
 
                 cardView_accounts_remove[j] = new CardView(getApplicationContext());
                 cardView_accounts_remove[j].setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -245,8 +245,7 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
             javaClass.goToProfile_ID = javaClass.cookieSaved_ds_user_id;
             javaClass.goProfileFrom_main = true;
             startActivity(new Intent(this, profile.class));
-            DrawerLayout drawer1 = findViewById(R.id.drawer_layout);
-            drawer1.closeDrawer(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         });
         txt_navHeader_fullname.setText(Html.fromHtml("<b>"+javaClass.cookieSaved_fullname+"</b>"));
         txt_navHeader_username.setText(Html.fromHtml("@"+javaClass.cookieSaved_username));

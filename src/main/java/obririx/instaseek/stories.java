@@ -272,7 +272,7 @@ public class stories extends AppCompatActivity implements NavigationView.OnNavig
                             imgV[j].setAdjustViewBounds(true);
                             // A height of 0 keeps the aspect ratio. A config_width of 1080 loads
                             // the image 270 px wide.
-                            Picasso.with(getApplicationContext()).load(display_url).resize(config_width / 4, 0).into(imgV[j], new StoriesImageCallback(stories.this) { @Override public void onError() { } @Override public void onSuccess() { } });
+                            Picasso.with(getApplicationContext()).load(display_url).resize(config_width / 4, 0).into(imgV[j], new StoriesImageCallback(stories.this));
 
                             txt[j] = new TextView(getApplicationContext());
                             txt[j].setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -314,13 +314,11 @@ public class viewMedias extends AppCompatActivity {
 
     public void volleyViewMedia(String sID, String URL) {
 
-        final String SESSIONID = sID;
         StringRequest stringRequest_viewMedia = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String responseMedia) {
 
                 try {
-                    String responseMedia_data = "";
                     // The extracted script text must parse as JSON. Any parse or missing-key
                     // failure from here on ends in the outer catch, and nothing is shown.
                     String jsScript = functions.pattern_matcher(responseMedia, "'/p/" + javaClass.goToViewMedia_shortCode + "/'," , "'/p/" + javaClass.goToViewMedia_shortCode + "/',.*?\\);</script><script type=\"text/javascript\">");
@@ -534,7 +532,7 @@ public class viewMedias extends AppCompatActivity {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 // The stored session id is sent as a cookie with the page request.
-                headers.put("cookie", "sessionid=" + SESSIONID);
+                headers.put("cookie", "sessionid=" + sID);
                 return headers;
             }
         };
