@@ -141,14 +141,14 @@ public class stories extends AppCompatActivity implements NavigationView.OnNavig
 
         // Recarga las stories al deslizar
         srl_stories.setOnRefreshListener(() -> {
-            String step2_URL = "";
+            String refresh_URL = "";
             // An ID of "0" loads the profile's current reel by goToProfile_ID. Any other ID loads
             // that highlight reel. This must stay in step with the same choice below.
-            if(javaClass.goToStories_ID.equals("0")) step2_URL = "https://www.instagram.com/graphql/query/?query_hash=0a85e6ea60a4c99edc58ab2f3d17cfdf&variables=%7B%22reel_ids%22%3A%5B%22" + javaClass.goToProfile_ID + "%22%5D%2C%22precomposed_overlay%22%3Afalse%7D";
-            else step2_URL = "https://www.instagram.com/graphql/query/?query_hash=ba71ba2fcb5655e7e2f37b05aec0ff98&variables=%7B%22highlight_reel_ids%22%3A%5B%22" + javaClass.goToStories_ID + "%22%5D%2C%22precomposed_overlay%22%3Atrue%7D";
+            if(javaClass.goToStories_ID.equals("0")) refresh_URL = "https://www.instagram.com/graphql/query/?query_hash=0a85e6ea60a4c99edc58ab2f3d17cfdf&variables=%7B%22reel_ids%22%3A%5B%22" + javaClass.goToProfile_ID + "%22%5D%2C%22precomposed_overlay%22%3Afalse%7D";
+            else refresh_URL = "https://www.instagram.com/graphql/query/?query_hash=ba71ba2fcb5655e7e2f37b05aec0ff98&variables=%7B%22highlight_reel_ids%22%3A%5B%22" + javaClass.goToStories_ID + "%22%5D%2C%22precomposed_overlay%22%3Atrue%7D";
             // A pull to refresh passes true, so the old grid is cleared before the new one is
             // drawn.
-            volleyReelsMedia(javaClass.cookieSaved_sessionid, true, step2_URL);
+            volleyReelsMedia(javaClass.cookieSaved_sessionid, true, refresh_URL);
         });
         String URL = "";
         if(javaClass.goToStories_ID.equals("0")) URL = "https://www.instagram.com/graphql/query/?query_hash=0a85e6ea60a4c99edc58ab2f3d17cfdf&variables=%7B%22reel_ids%22%3A%5B%22" + javaClass.goToProfile_ID + "%22%5D%2C%22precomposed_overlay%22%3Afalse%7D";
@@ -181,7 +181,7 @@ public class stories extends AppCompatActivity implements NavigationView.OnNavig
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
-    public void volleyReelsMedia(String sID, boolean thread, String URL){
+    public void volleyReelsMedia(String sID, boolean refreshing, String URL){
         // The spinner is turned off after a parsed response, after a failed parse, and on a
         // network error.
         srl_stories.setRefreshing(true);
@@ -193,7 +193,7 @@ public class stories extends AppCompatActivity implements NavigationView.OnNavig
                 JSONArray reels_media = data.getJSONArray("reels_media");
                 // Views are removed only once the JSON has parsed, so a bad reply leaves the old
                 // grid in place.
-                if (thread) lyt_stories_container.removeAllViews();
+                if (refreshing) lyt_stories_container.removeAllViews();
                 // Margins are in dp scaled to pixels. At density 3.0, marginLayout is 9 px and
                 // marginsBorders is 18 px.
                 float scale = getResources().getDisplayMetrics().density; int widthSize = getResources().getDisplayMetrics().widthPixels; int marginLayout = (int) (3 * scale); int marginsBorders = (int) (6 * scale);
@@ -201,8 +201,8 @@ public class stories extends AppCompatActivity implements NavigationView.OnNavig
                 // screen closes.
                 if(reels_media.length() == 0){ Toast.makeText(getApplicationContext(), functions.language("txt_stories_noStories", javaClass.selectedLanguage), Toast.LENGTH_LONG).show(); finish(); }
                 else{
-                    JSONObject xlrKeys = reels_media.getJSONObject(0);
-                    JSONArray items = xlrKeys.getJSONArray("items");
+                    JSONObject reels_mediaKeys = reels_media.getJSONObject(0);
+                    JSONArray items = reels_mediaKeys.getJSONArray("items");
                     // The title gets the item count added, for example "Title (7)".
                     setTitle(Html.fromHtml(javaClass.goToStories_title + " (" +  items.length() + ")"));
                     LinearLayout[] lineal = new LinearLayout[35]; ConstraintLayout[] cLayout = new ConstraintLayout[items.length() + 1]; ImageView[] imgV = new ImageView[items.length() + 1]; TextView[] txt = new TextView[items.length() + 1];
@@ -214,20 +214,20 @@ public class stories extends AppCompatActivity implements NavigationView.OnNavig
                         lineal[i / 3].setOrientation(LinearLayout.HORIZONTAL);
                         lineal[i / 3].setGravity(Gravity.CENTER_VERTICAL);
                         for (int j = i; j < Math.min(items.length(), i + 3); j++) {
-                            JSONObject reels_mediaKeys = items.getJSONObject(j);
-                            boolean is_video = reels_mediaKeys.getBoolean("is_video");
-                            String display_url = reels_mediaKeys.getString("display_url");
-                            JSONArray display_resourcesArray = reels_mediaKeys.getJSONArray("display_resources");
+                            JSONObject itemsKeys = items.getJSONObject(j);
+                            boolean is_video = itemsKeys.getBoolean("is_video");
+                            String display_url = itemsKeys.getString("display_url");
+                            JSONArray display_resourcesArray = itemsKeys.getJSONArray("display_resources");
                             JSONObject display_resourcesKeys = display_resourcesArray.getJSONObject(0);
                             int config_width = display_resourcesKeys.getInt("config_width");
                             String video_url = "";
                             if(is_video){
-                                JSONArray video_resourcesArray = reels_mediaKeys.getJSONArray("video_resources");
+                                JSONArray video_resourcesArray = itemsKeys.getJSONArray("video_resources");
                                 JSONObject video_resourcesKeys = video_resourcesArray.getJSONObject(0);
                                 video_url = video_resourcesKeys.getString("src");
                             }
-                            String audience = reels_mediaKeys.getString("audience");
-                            int taken_at_timestamp = reels_mediaKeys.getInt("taken_at_timestamp");
+                            String audience = itemsKeys.getString("audience");
+                            int taken_at_timestamp = itemsKeys.getInt("taken_at_timestamp");
                             long unixTime = System.currentTimeMillis() / 1000L;
                             // Minutes are the whole seconds elapsed divided by 60. For example,
                             // 7500 s gives 125 min, 2 h and 0 days.

@@ -420,8 +420,8 @@ public class viewMedias extends AppCompatActivity {
                         // These final copies freeze the index, the video flag and the video URL
                         // for the click listener. The loop variables change on the next pass.
                         final int x = i;
-                        final boolean sI1vid = shortcode_media_data_isVideo;
-                        final String sI1url = shortcode_media_data_videoURL;
+                        final boolean item_isVideo = shortcode_media_data_isVideo;
+                        final String item_videoURL = shortcode_media_data_videoURL;
                         btn_viewMedias_lastChild[i].setPadding(100,100,100,100);
 
                         lastChild[i].addView(img_viewMedias_lastChild[i], laypar_lastChild);
@@ -444,7 +444,7 @@ public class viewMedias extends AppCompatActivity {
                         // Images hide the play button and are downloaded from display_url. Videos
                         // are downloaded from video_url. Both maps are keyed by the item's
                         // position.
-                        if (!sI1vid) {
+                        if (!item_isVideo) {
                             btn_viewMedias_lastChild[i].setVisibility(View.GONE);
                             arrViewMedia_source.put(i, shortcode_media_data_displayURL);
                             for (String s : shortcode_media_data_displayURL.split("/")) {
@@ -478,13 +478,13 @@ public class viewMedias extends AppCompatActivity {
 
                         btn_viewMedias_lastChild[i].setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                if (sI1vid) {
+                                if (item_isVideo) {
                                     try {
                                         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                                         TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
                                         TrackSelector trackSelectorV = new DefaultTrackSelector(videoTrackSelectionFactory);
                                         exoP_viewMedias_ARR[x] = ExoPlayerFactory.newSimpleInstance(viewMedias.this, trackSelectorV);
-                                        Uri uri = Uri.parse(sI1url);
+                                        Uri uri = Uri.parse(item_videoURL);
                                         DataSource.Factory dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer_video");
                                         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                                         MediaSource videoSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
