@@ -95,7 +95,7 @@ public class following extends AppCompatActivity {
                     lyt_info.setOnClickListener(v -> {
                         javaClass.goToProfile_username = accountUsername;
                         javaClass.goToProfile_ID = accountPK;
-                        javaClass.goProfileFrom_folllowing = true;
+                        javaClass.goProfileFrom_following = true;
                         startActivity(new Intent(following.this, profile.class));
                     });
 

@@ -26,7 +26,7 @@ public class javaClass {
 
     public static boolean
             goProfileFrom_main = false,
-            goProfileFrom_folllowing = false;
+            goProfileFrom_following = false;
 
     public static String goToProfile_username = " ";
     public static String goToProfile_ID = " ";

@@ -337,7 +337,7 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
         } else if (id == R.id.nav_following) {
             // Following: if opened from that screen, finishing returns to it. Otherwise it is
             // opened on top and nothing is closed.
-            if(javaClass.goProfileFrom_folllowing){
+            if(javaClass.goProfileFrom_following){
                 finish();
             } else{
                 startActivity(new Intent(this, following.class));
@@ -346,7 +346,7 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
         // Both origin flags are static and cleared after any item, so only the first drawer choice
         // uses them.
         javaClass.goProfileFrom_main=false;
-        javaClass.goProfileFrom_folllowing=false;
+        javaClass.goProfileFrom_following=false;
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);

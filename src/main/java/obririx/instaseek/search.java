@@ -204,7 +204,7 @@ public class search extends AppCompatActivity {
                                     public void onClick(View v) {
                                         javaClass.goToProfile_username = accountUsername;
                                         javaClass.goToProfile_ID = accountPK;
-                                        javaClass.goProfileFrom_folllowing = true;
+                                        javaClass.goProfileFrom_following = true;
                                         startActivity(new Intent(search.this, profile.class));
                                     }
                                 });

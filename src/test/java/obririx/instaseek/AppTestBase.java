@@ -55,7 +55,7 @@ public abstract class AppTestBase {
         javaClass.cookieSaved_picProfile = " ";
         javaClass.goToSplash = false;
         javaClass.goProfileFrom_main = false;
-        javaClass.goProfileFrom_folllowing = false;
+        javaClass.goProfileFrom_following = false;
         javaClass.goToProfile_username = " ";
         javaClass.goToProfile_ID = " ";
         javaClass.goToStories_title = " ";

@@ -27,6 +27,6 @@ public class FollowingTest extends AppTestBase {
         assertEquals(profile.class.getName(), nextStarted(activity));
         assertEquals("carlos.foto", javaClass.goToProfile_username);
         assertEquals("102", javaClass.goToProfile_ID);
-        assertTrue(javaClass.goProfileFrom_folllowing);
+        assertTrue(javaClass.goProfileFrom_following);
     }
 }

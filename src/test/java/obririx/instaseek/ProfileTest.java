@@ -171,12 +171,12 @@ public class ProfileTest extends AppTestBase {
         assertEquals(main.class.getName(), nextStarted(activity));
         assertTrue(activity.isFinishing());
 
-        javaClass.goProfileFrom_folllowing = true;
+        javaClass.goProfileFrom_following = true;
         profile fromFollowing = open("carlos.foto", "102");
         ((DrawerLayout) fromFollowing.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         drawerRow(fromFollowing, "\uD83D\uDC65 Seguidos").performClick();
         assertEquals(null, nextStarted(fromFollowing));
         assertTrue(fromFollowing.isFinishing());
-        assertFalse(javaClass.goProfileFrom_folllowing);
+        assertFalse(javaClass.goProfileFrom_following);
     }
 }
