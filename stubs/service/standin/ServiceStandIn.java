@@ -412,10 +412,7 @@ public class ServiceStandIn {
         send(exchange, 200, "text/html", "<html><body><p>Signed in as @" + username + "</p></body></html>");
     }
 
-    /**
-     * A new random token of letters only: the app finds an account's cookie by the pk, all digits,
-     * that it holds, so a token must never hold digits by chance.
-     */
+    /** A new random session or csrf token of 32 lowercase letters. */
     static String token() {
         return ThreadLocalRandom.current().ints(32, 'a', 'z' + 1)
                 .collect(StringBuilder::new, StringBuilder::appendCodePoint, StringBuilder::append).toString();
