@@ -111,18 +111,7 @@ public class accounts extends AppCompatActivity {
         final SharedPreferences sharedPreferences = getSharedPreferences("InstaSeek2", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        // A single space " " means "not loaded yet". Each field is read from preferences only
-        // while it still holds that value, so values already in memory are kept. An empty set
-        // means the same for the two sets.
-        javaClass.selectedLanguage = (javaClass.selectedLanguage.equals(" ")) ? sharedPreferences.getString("selectedLanguage", "ESPANOL") : javaClass.selectedLanguage;
-        javaClass.cookieSavedData = (javaClass.cookieSavedData.size() == 0) ? sharedPreferences.getStringSet("cookieSavedData", new HashSet<>()) : javaClass.cookieSavedData;
-        javaClass.cookieSaved_sessionid = (javaClass.cookieSaved_sessionid.equals(" ")) ? sharedPreferences.getString("cookieSaved_sessionid", " ") : javaClass.cookieSaved_sessionid;
-        javaClass.cookieSaved_ds_user_id = (javaClass.cookieSaved_ds_user_id.equals(" ")) ? sharedPreferences.getString("cookieSaved_ds_user_id", " ") : javaClass.cookieSaved_ds_user_id;
-        javaClass.cookieSaved_csrftoken = (javaClass.cookieSaved_csrftoken.equals(" ")) ? sharedPreferences.getString("cookieSaved_csrftoken", " ") : javaClass.cookieSaved_csrftoken;
-        javaClass.cookieSavedInfo = (javaClass.cookieSavedInfo.size() == 0) ? sharedPreferences.getStringSet("cookieSavedInfo", new HashSet<>()) : javaClass.cookieSavedInfo;
-        javaClass.cookieSaved_username = (javaClass.cookieSaved_username.equals(" ")) ? sharedPreferences.getString("cookieSaved_username", " ") : javaClass.cookieSaved_username;
-        javaClass.cookieSaved_fullname = (javaClass.cookieSaved_fullname.equals(" ")) ? sharedPreferences.getString("cookieSaved_fullname", " ") : javaClass.cookieSaved_fullname;
-        javaClass.cookieSaved_picProfile = (javaClass.cookieSaved_picProfile.equals(" ")) ? sharedPreferences.getString("cookieSaved_picProfile", " ") : javaClass.cookieSaved_picProfile;
+        functions.loadSavedFields(this);
 
         setTitle(Html.fromHtml(functions.language("menu_accounts", javaClass.selectedLanguage)));
         btn_accounts_add.setText(Html.fromHtml(functions.language("btn_accounts_add", javaClass.selectedLanguage)));

@@ -243,7 +243,7 @@ public class functions {
     }
 
     /**
-     * Loads the saved fields from the "InstaSeek2" preferences as every screen does: a field is
+     * Loads the saved fields from the "InstaSeek2" preferences for every screen: a field is
      * read only while it still holds the " " placeholder or an empty set.
      */
     public static void loadSavedFields (Context context)

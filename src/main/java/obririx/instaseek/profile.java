@@ -52,7 +52,6 @@ import com.squareup.picasso.Picasso;
 
 import java.text.NumberFormat;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -184,18 +183,8 @@ public class profile extends AppCompatActivity implements NavigationView.OnNavig
         requestQueue_data=Volley.newRequestQueue(profile.this);
         SharedPreferences sp = getSharedPreferences("InstaSeek2", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        // Values already held in the static fields win. The stored values are read only while a
-        // field still has its " " placeholder or an empty set. The review counter and flag are
-        // always read again from storage.
-        javaClass.selectedLanguage=javaClass.selectedLanguage.equals(" ")?sp.getString("selectedLanguage", "ESPANOL"):javaClass.selectedLanguage;
-        javaClass.cookieSavedData=javaClass.cookieSavedData.size()==0?sp.getStringSet("cookieSavedData", new HashSet<String>()):javaClass.cookieSavedData;
-        javaClass.cookieSaved_sessionid=javaClass.cookieSaved_sessionid.equals(" ")?sp.getString("cookieSaved_sessionid", " "):javaClass.cookieSaved_sessionid;
-        javaClass.cookieSaved_ds_user_id=javaClass.cookieSaved_ds_user_id.equals(" ")?sp.getString("cookieSaved_ds_user_id", " "):javaClass.cookieSaved_ds_user_id;
-        javaClass.cookieSaved_csrftoken=javaClass.cookieSaved_csrftoken.equals(" ")?sp.getString("cookieSaved_csrftoken", " "):javaClass.cookieSaved_csrftoken;
-        javaClass.cookieSavedInfo=javaClass.cookieSavedInfo.size()==0?sp.getStringSet("cookieSavedInfo", new HashSet<String>()):javaClass.cookieSavedInfo;
-        javaClass.cookieSaved_username=javaClass.cookieSaved_username.equals(" ")?sp.getString("cookieSaved_username", " "):javaClass.cookieSaved_username;
-        javaClass.cookieSaved_fullname=javaClass.cookieSaved_fullname.equals(" ")?sp.getString("cookieSaved_fullname", " "):javaClass.cookieSaved_fullname;
-        javaClass.cookieSaved_picProfile=javaClass.cookieSaved_picProfile.equals(" ")?sp.getString("cookieSaved_picProfile", " "):javaClass.cookieSaved_picProfile;
+        functions.loadSavedFields(this);
+        // The review counter and flag are always read again from storage.
         javaClass.loadForReviews=sp.getInt("loadForReviews", 0);
         javaClass.loadForReviews_asked=sp.getBoolean("loadForReviews_asked", false);
 

@@ -1,8 +1,6 @@
 package obririx.instaseek;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,7 +33,6 @@ import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -80,19 +77,7 @@ public class search extends AppCompatActivity {
 
         lyt_search_container = findViewById(R.id.lyt_search_container);
 
-        SharedPreferences sharedPref = this.getSharedPreferences("InstaSeek2", Context.MODE_PRIVATE);
-        // Each field is loaded from preferences only while it still holds the " " placeholder or
-        // an empty set, so a value already in memory wins over the stored one. A missing key
-        // yields " " again, keeping the field marked as unset.
-        javaClass.selectedLanguage = javaClass.selectedLanguage.equals(" ") ? sharedPref.getString("selectedLanguage","ESPANOL") : javaClass.selectedLanguage;
-        javaClass.cookieSavedData = javaClass.cookieSavedData.size() == 0 ? sharedPref.getStringSet("cookieSavedData", new HashSet<String>()) : javaClass.cookieSavedData;
-        javaClass.cookieSaved_sessionid = javaClass.cookieSaved_sessionid.equals(" ") ? sharedPref.getString("cookieSaved_sessionid"," ") : javaClass.cookieSaved_sessionid;
-        javaClass.cookieSaved_ds_user_id = javaClass.cookieSaved_ds_user_id.equals(" ") ? sharedPref.getString("cookieSaved_ds_user_id"," ") : javaClass.cookieSaved_ds_user_id;
-        javaClass.cookieSaved_csrftoken = javaClass.cookieSaved_csrftoken.equals(" ") ? sharedPref.getString("cookieSaved_csrftoken"," ") : javaClass.cookieSaved_csrftoken;
-        javaClass.cookieSavedInfo = javaClass.cookieSavedInfo.size() == 0 ? sharedPref.getStringSet("cookieSavedInfo", new HashSet<String>()) : javaClass.cookieSavedInfo;
-        javaClass.cookieSaved_username = javaClass.cookieSaved_username.equals(" ") ? sharedPref.getString("cookieSaved_username"," ") : javaClass.cookieSaved_username;
-        javaClass.cookieSaved_fullname = javaClass.cookieSaved_fullname.equals(" ") ? sharedPref.getString("cookieSaved_fullname"," ") : javaClass.cookieSaved_fullname;
-        javaClass.cookieSaved_picProfile = javaClass.cookieSaved_picProfile.equals(" ") ? sharedPref.getString("cookieSaved_picProfile"," ") : javaClass.cookieSaved_picProfile;
+        functions.loadSavedFields(this);
 
         setTitle(Html.fromHtml("&#128270;"));
         etxt_search.setHint(Html.fromHtml(functions.language("txt_search_edittext", javaClass.selectedLanguage)));

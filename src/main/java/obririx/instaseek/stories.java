@@ -1,8 +1,6 @@
 package obririx.instaseek;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
@@ -42,7 +40,6 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -91,18 +88,7 @@ public class stories extends AppCompatActivity implements NavigationView.OnNavig
         stories_title = javaClass.goToStories_title; stories_ID = javaClass.goToStories_ID; profile_ID = javaClass.goToProfile_ID;
 
         // Recupera variables en caso que se hayan borrado
-        SharedPreferences preferencias = getSharedPreferences("InstaSeek2", Context.MODE_PRIVATE);
-        // A single space marks a value as unset. Each field is reloaded from preferences only when
-        // it is blank or empty in memory, so values already set are kept.
-        if(javaClass.selectedLanguage.equals(" ")){ javaClass.selectedLanguage = preferencias.getString("selectedLanguage", "ESPANOL"); }
-        if(javaClass.cookieSavedData.size() == 0) javaClass.cookieSavedData = preferencias.getStringSet("cookieSavedData", new HashSet<String>());
-        if(javaClass.cookieSaved_sessionid.equals(" ")){javaClass.cookieSaved_sessionid = preferencias.getString("cookieSaved_sessionid", " ");}
-        if(javaClass.cookieSaved_ds_user_id.equals(" ")){javaClass.cookieSaved_ds_user_id = preferencias.getString("cookieSaved_ds_user_id", " ");}
-        if(javaClass.cookieSaved_csrftoken.equals(" ")){javaClass.cookieSaved_csrftoken = preferencias.getString("cookieSaved_csrftoken", " ");}
-        if(javaClass.cookieSavedInfo.size() == 0) javaClass.cookieSavedInfo = preferencias.getStringSet("cookieSavedInfo", new HashSet<String>());
-        if(javaClass.cookieSaved_username.equals(" ")){javaClass.cookieSaved_username = preferencias.getString("cookieSaved_username", " ");}
-        if(javaClass.cookieSaved_fullname.equals(" ")){ javaClass.cookieSaved_fullname = preferencias.getString("cookieSaved_fullname", " "); }
-        if(javaClass.cookieSaved_picProfile.equals(" ")){ javaClass.cookieSaved_picProfile = preferencias.getString("cookieSaved_picProfile", " "); }
+        functions.loadSavedFields(this);
 
         // Carga anuncios
         MobileAds.initialize(this, new OnInitializationCompleteListener() { @Override public void onInitializationComplete(InitializationStatus initializationStatus) { } });

@@ -3,7 +3,6 @@ package obririx.instaseek;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,7 +49,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -139,19 +137,7 @@ public class viewMedias extends AppCompatActivity {
         lyt_viewMedias_container = findViewById(R.id.lyt_viewMedias_container);
         txt_viewMedias = findViewById(R.id.txt_viewMedias);
 
-        SharedPreferences savedHistoryDownloaded = getSharedPreferences("InstaSeek2", Context.MODE_PRIVATE);
-        // A single space " " marks a value that is not yet loaded. Stored preferences fill in only
-        // values that are still unset, so values already in memory take priority.
-        javaClass.selectedLanguage = (javaClass.selectedLanguage.equals(" ") ? savedHistoryDownloaded.getString("selectedLanguage", "ESPANOL") : javaClass.selectedLanguage);
-        // An empty set likewise means the value is not loaded yet.
-        javaClass.cookieSavedData = (javaClass.cookieSavedData.size() == 0 ? savedHistoryDownloaded.getStringSet("cookieSavedData", new HashSet<String>()) : javaClass.cookieSavedData);
-        javaClass.cookieSaved_sessionid = (javaClass.cookieSaved_sessionid.equals(" ") ? savedHistoryDownloaded.getString("cookieSaved_sessionid", " ") : javaClass.cookieSaved_sessionid);
-        javaClass.cookieSaved_ds_user_id = (javaClass.cookieSaved_ds_user_id.equals(" ") ? savedHistoryDownloaded.getString("cookieSaved_ds_user_id", " ") : javaClass.cookieSaved_ds_user_id);
-        javaClass.cookieSaved_csrftoken = (javaClass.cookieSaved_csrftoken.equals(" ") ? savedHistoryDownloaded.getString("cookieSaved_csrftoken", " ") : javaClass.cookieSaved_csrftoken);
-        javaClass.cookieSavedInfo = (javaClass.cookieSavedInfo.size() == 0 ? savedHistoryDownloaded.getStringSet("cookieSavedInfo", new HashSet<String>()) : javaClass.cookieSavedInfo);
-        javaClass.cookieSaved_username = (javaClass.cookieSaved_username.equals(" ") ? savedHistoryDownloaded.getString("cookieSaved_username", " ") : javaClass.cookieSaved_username);
-        javaClass.cookieSaved_fullname = (javaClass.cookieSaved_fullname.equals(" ") ? savedHistoryDownloaded.getString("cookieSaved_fullname", " ") : javaClass.cookieSaved_fullname);
-        javaClass.cookieSaved_picProfile = (javaClass.cookieSaved_picProfile.equals(" ") ? savedHistoryDownloaded.getString("cookieSaved_picProfile", " ") : javaClass.cookieSaved_picProfile);
+        functions.loadSavedFields(this);
 
         // Only "post" needs the page to be fetched and parsed. The other types arrive with a ready
         // media URL.
